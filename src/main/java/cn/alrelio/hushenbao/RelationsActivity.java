@@ -59,6 +59,8 @@ public class RelationsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.relationsnew);
         s_userid=PalData.getUserid();
+        sstate=PalData.getState();
+        s_target_userid="";
         listNet = (ListView) findViewById(R.id.adviceListView);
         listjkw= (ListView) findViewById(R.id.lv_jkw);
         lists = new ArrayList<Item>();
@@ -603,7 +605,7 @@ public class RelationsActivity extends Activity {
       		new Thread(networkTask_init_jhw).start();   
       	}
        //取出返回XML中string节点的值
-       public String GetXmlValue(String xmlStr)
+       public static String GetXmlValue(String xmlStr)
        {
        	String r = "orignal";
        	ByteArrayInputStream tInputStringStream = null;

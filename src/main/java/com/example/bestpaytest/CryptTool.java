@@ -1,0 +1,17 @@
+package com.example.bestpaytest;
+
+import java.security.MessageDigest;
+
+//订单MAC：字符串的MD5，大写十六进制
+public class CryptTool {
+	public static String md5Digest(String src) throws Exception
+	{
+		byte[] digest=MessageDigest.getInstance("MD5").digest(src.getBytes("UTF-8"));
+		StringBuilder sb=new StringBuilder();
+		for(byte b : digest)
+		{
+			sb.append(String.format("%02X",b));
+		}
+		return sb.toString();
+	}
+}
