@@ -129,11 +129,13 @@ public class RelationsActivityTest {
 	}
 
 	@Test
-	public void offlineTheListsOnlyToast() {
+	public void offlineTheListsOnlyToastAndNothingIsSelected() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		Robolectric.setupActivity(RelationsActivity.class);
+		RelationsActivity activity = Robolectric.setupActivity(RelationsActivity.class);
 		assertEquals("亲，没有联网哟~", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+		activity.delete_wjk(null);
+		assertEquals("亲，请选择，再进行删除", ShadowToast.getTextOfLatestToast());
 	}
 }
