@@ -51,13 +51,12 @@ public class NetAdapter extends BaseAdapter {
 		((TextView)convertView.findViewById(R.id.time)).setText(item.time);
 		ImageView iv=(ImageView)convertView.findViewById(R.id.image);
 		iv.setTag(item.url);
-		if(images.containsKey(item.url))
+		Bitmap bitmap=images.get(item.url);
+		if(bitmap!=null) iv.setImageBitmap(bitmap);
+		else iv.setImageResource(R.drawable.avatar);
+		if(!images.containsKey(item.url))
 		{
-			iv.setImageBitmap(images.get(item.url));
-		}
-		else
-		{
-			iv.setImageResource(R.drawable.avatar);
+			images.put(item.url,null);	//读取中，只读一次
 			new Thread(new GetImageHandler(iv,item.url)).start();
 		}
 		return convertView;
