@@ -80,6 +80,10 @@ public class WebService {
             send(ex, found ? 200 : 404, "image/jpeg", found ? Files.readAllBytes(image) : new byte[0]);
             return;
         }
+        if (name.startsWith("get_") && p.getOrDefault("suserid", "").isEmpty()) {   // no user id: a server error
+            send(ex, 500, "text/plain", "suserid is empty".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String value;
         switch (name) {
             case "get_users": value = writeXml(p.get("suserid"), 0); break;
@@ -95,8 +99,8 @@ public class WebService {
                 value = ok ? "0" : "1";
                 break;
             }
-            case "insert_chongzhi": recharges.add(p); value = "0"; break;
-            case "insert_sendsms_sm": messages.add(p); value = "0"; break;
+            case "insert_chongzhi": value = users.containsKey(p.get("fromphonenumber")) && recharges.add(p) ? "0" : "1"; break;
+            case "insert_sendsms_sm": value = p.getOrDefault("sphonenumber", "").matches("1\\d{10}") && messages.add(p) ? "0" : "1"; break;
             case "order":
                 send(ex, 200, "text/plain; charset=utf-8", order(p).getBytes(StandardCharsets.UTF_8));
                 return;

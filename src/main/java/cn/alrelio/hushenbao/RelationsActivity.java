@@ -112,7 +112,7 @@ public class RelationsActivity extends Activity {
         });
 	}
 //删除关系
-    public void delete(String sfromid,String stoid)
+    public void delete(final String sfromid,final String stoid)
     {
 		if(sfromid.length()>=11 && stoid.length()>=11)
 		{
@@ -123,6 +123,8 @@ public class RelationsActivity extends Activity {
 		  @Override
 		  public void onClick(DialogInterface dialog, int which) {
 			   
+					sfrom=sfromid;
+					sto=stoid;
 					pd_u = new ProgressDialog(RelationsActivity.this); 
 					pd_u.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pd_u.setCancelable(true);
@@ -371,7 +373,7 @@ public class RelationsActivity extends Activity {
       @Override     
       public void run() {                
           try {
-      		lists.clear();
+      		List<Item> newlists = new ArrayList<Item>();
       		sxmlfilename=sreturn;
     		List<UserinfoObj> getusers=UserinfoService.getUserinfo("http://service.example/WebService/xmls/"+sreturn+".xml");        		
     		for (UserinfoObj infos : getusers) 
@@ -380,11 +382,12 @@ public class RelationsActivity extends Activity {
       			item.name=infos.getPhonenumber();
       			item.time=infos.getNicheng();	
       			item.url="http://service.example/WebService/images/" + infos.getPhonenumber().trim() +".jpg";
-      			lists.add(item);
+      			newlists.add(item);
     		}
 
     		Message message = new Message();    
             message.what = 1;    
+            message.obj = newlists;
             myHandler.sendMessage(message);     
             
             } catch (final Exception e) {    
@@ -403,6 +406,8 @@ public class RelationsActivity extends Activity {
       public void handleMessage(Message msg) {     
           switch (msg.what) {     
           case 1: 
+        	  lists.clear();
+        	  lists.addAll((List<Item>) msg.obj);
         	  adapter.notifyDataSetChanged();
       		  listNet.setAdapter(adapter);
               new Thread(networkTask_delete).start();  
@@ -504,7 +509,7 @@ public class RelationsActivity extends Activity {
           @Override     
           public void run() {                
               try {
-          		lists_jhw.clear();
+          		List<Item> newlists_jhw = new ArrayList<Item>();
           		sxmlfilename_2=sreturn_jhw;
         		List<UserinfoObj> getusers=UserinfoService.getUserinfo("http://service.example/WebService/xmls/"+sreturn_jhw+".xml");        		
         		for (UserinfoObj infos : getusers) 
@@ -513,11 +518,12 @@ public class RelationsActivity extends Activity {
           			item_jhw.name=infos.getPhonenumber();
           			item_jhw.time=infos.getNicheng();	
           			item_jhw.url="http://service.example/WebService/images/" + infos.getPhonenumber().trim() +".jpg";
-          			lists_jhw.add(item_jhw);
+          			newlists_jhw.add(item_jhw);
         		}
 
         		Message message = new Message();    
                 message.what = 1;    
+                message.obj = newlists_jhw;
                 myHandler_jianhu.sendMessage(message);     
                 
                 } catch (final Exception e) {    
@@ -536,6 +542,8 @@ public class RelationsActivity extends Activity {
           public void handleMessage(Message msg) {     
               switch (msg.what) {     
               case 1: 
+            	  lists_jhw.clear();
+            	  lists_jhw.addAll((List<Item>) msg.obj);
             	  adapter_jhw.notifyDataSetChanged();
           		  listjkw.setAdapter(adapter_jhw);
                   new Thread(networkTask_delete_2).start();  
@@ -613,6 +621,10 @@ public class RelationsActivity extends Activity {
        	if (xmlStr != null && !xmlStr.trim().equals(""))
        	{
        		tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+       	}
+       	if (tInputStringStream == null)
+       	{
+       		return r;
        	}
 
        	org.xmlpull.v1.XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例

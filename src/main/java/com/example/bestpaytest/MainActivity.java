@@ -323,6 +323,7 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					GetDataHandler.sendEmptyMessage(0);
 				}
 			}
 		}
@@ -368,6 +369,7 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					GetDataHandler_insert.sendEmptyMessage(0);
 				}
 			}
 		}
@@ -391,6 +393,10 @@ public class MainActivity extends Activity {
 					String snr="超级妈妈会员"+suserid+" 通过翼支付给您的超级班费账户充值"+smoney+"元，请查收。【超级妈妈】";
 			     Sendyzm(snr);
 				}
+				else {
+					pd_insert.dismiss();
+					Toast.makeText(MainActivity.this, "充值记录失败", Toast.LENGTH_LONG).show();
+				}
 			}
 		};
 		
@@ -402,6 +408,11 @@ public class MainActivity extends Activity {
 				sreturn = GetXmlValue(sreturn);
 				if (sreturn.equals("0")){
 				  pd_insert.dismiss();
+				  finish();
+				}
+				else {
+				  pd_insert.dismiss();
+				  Toast.makeText(MainActivity.this, "短信通知发送失败", Toast.LENGTH_LONG).show();
 				  finish();
 				}
 			}

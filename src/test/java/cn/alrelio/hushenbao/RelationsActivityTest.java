@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,6 +58,18 @@ public class RelationsActivityTest {
 		return list;
 	}
 
+	/** Waits until the progress dialog closes, checking before each turn of the main looper that each list has seen every change of its adapter. */
+	private static void waitForReload(RelationsActivity activity) throws InterruptedException {
+		ListView wjk = activity.findViewById(R.id.adviceListView), jkw = activity.findViewById(R.id.lv_jkw);
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(20);
+			assertEquals(wjk.getAdapter().getCount(), wjk.getCount());
+			assertEquals(jkw.getAdapter().getCount(), jkw.getCount());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static String text(ListView list, int row, int id) {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
@@ -83,11 +96,33 @@ public class RelationsActivityTest {
 		shadowOf(list(activity, R.id.lv_jkw)).performItemClick(0);
 		activity.delete_jkw(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForReload(activity);
 		assertEquals("关系删除成功.", ShadowToast.getTextOfLatestToast());
 		assertFalse(service.relations.contains(List.of("13800000003", "13800000001")));
 		assertEquals(0, list(activity, R.id.lv_jkw).getCount());
 		assertEquals(1, list(activity, R.id.adviceListView).getCount());
+	}
+
+	@Test
+	public void theOtherListsButtonDeletesTheRelationItsDialogNames() throws InterruptedException {
+		service.relations.add(List.of("13800000002", "13800000001"));
+		RelationsActivity activity = open();
+		shadowOf(list(activity, R.id.adviceListView)).performItemClick(0);
+		activity.delete_jkw(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("亲，确认要删除13800000002和13800000001的位置关系？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForReload(activity);
+		assertTrue(service.relations.contains(List.of("13800000001", "13800000002")));
+		assertFalse(service.relations.contains(List.of("13800000002", "13800000001")));
+	}
+
+	@Test
+	public void anErrorAnswerBeforeSignInIsShownNotACrash() throws InterruptedException {
+		PalData.setUserid("");
+		Robolectric.setupActivity(RelationsActivity.class);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("err is :"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,8 +48,12 @@ public class MainActivityTest {
 	}
 
 	private static MainActivity open(String jine) {
+		return open(jine, "13800000002");
+	}
+
+	private static MainActivity open(String jine, String phonenumber) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("jine", jine).putExtra("phonenumber", "13800000002").putExtra("jilima", "J01");
+				.putExtra("jine", jine).putExtra("phonenumber", phonenumber).putExtra("jilima", "J01");
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
@@ -96,6 +101,32 @@ public class MainActivityTest {
 		Map<String, String> message = service.messages.get(0);
 		assertEquals("13800000002", message.get("sphonenumber"));
 		assertTrue(message.get("ssmsneirong").contains("13800000001") && message.get("ssmsneirong").contains("10.00元"));
+	}
+
+	@Test
+	public void aRefusedRecordOrMessageClosesTheProgressAndTells() throws InterruptedException {
+		Plugin.setAnswer("支付成功");
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("saveUserNamePwd", Context.MODE_PRIVATE);
+		sp.edit().putString("username", "").commit();
+		MainActivity unknownPayer = open("10.00");
+		pay(unknownPayer);
+		answerThroughPlugin(unknownPayer);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("充值记录失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(service.recharges.isEmpty());
+		assertFalse(unknownPayer.isFinishing());
+
+		sp.edit().putString("username", "13800000001").commit();
+		MainActivity notAMobile = open("10.00", "80000000");
+		pay(notAMobile);
+		answerThroughPlugin(notAMobile);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(notAMobile::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("短信通知发送失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, service.recharges.size());
+		assertTrue(service.messages.isEmpty());
 	}
 
 	@Test
