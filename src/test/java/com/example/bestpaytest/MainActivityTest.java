@@ -70,6 +70,13 @@ public class MainActivityTest {
 		activity.findViewById(R.id.button).performClick();
 	}
 
+	/** Pays, hands back the plug-in's answer and taps 确定 on the result. */
+	private static void payAndConfirm(MainActivity activity) throws InterruptedException {
+		pay(activity);
+		answerThroughPlugin(activity);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void anUnpaidAnswerShowsAndRecordsNothing() throws InterruptedException {
 		MainActivity activity = open("10.00");
@@ -90,9 +97,7 @@ public class MainActivityTest {
 	public void aPaidAnswerRecordsTheRechargeAndTheMessageAndCloses() throws InterruptedException {
 		Plugin.setAnswer("支付成功");
 		MainActivity activity = open("10.00");
-		pay(activity);
-		answerThroughPlugin(activity);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		payAndConfirm(activity);
 		waitFor(activity::isFinishing);
 		Map<String, String> recharge = service.recharges.get(0);
 		assertEquals("13800000002", recharge.get("tophonenumber"));
@@ -109,9 +114,7 @@ public class MainActivityTest {
 		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("saveUserNamePwd", Context.MODE_PRIVATE);
 		sp.edit().putString("username", "").commit();
 		MainActivity unknownPayer = open("10.00");
-		pay(unknownPayer);
-		answerThroughPlugin(unknownPayer);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		payAndConfirm(unknownPayer);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("充值记录失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(service.recharges.isEmpty());
@@ -119,9 +122,7 @@ public class MainActivityTest {
 
 		sp.edit().putString("username", "13800000001").commit();
 		MainActivity notAMobile = open("10.00", "80000000");
-		pay(notAMobile);
-		answerThroughPlugin(notAMobile);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		payAndConfirm(notAMobile);
 		waitFor(notAMobile::isFinishing);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("短信通知发送失败", ShadowToast.getTextOfLatestToast());
