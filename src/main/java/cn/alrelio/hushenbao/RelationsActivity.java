@@ -627,7 +627,7 @@ public class RelationsActivity extends Activity {
        		return r;
        	}
 
-       	org.xmlpull.v1.XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
+       	XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
        	try
        	{
        		pullParser.setInput(tInputStringStream, "UTF-8"); // 设置输入流 并指明编码方式

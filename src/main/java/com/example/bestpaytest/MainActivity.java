@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bestpay_main);
 		
-		SharedPreferences sp = getSharedPreferences("saveUserNamePwd", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		suserid = sp.getString("username", "");
 		Bundle bundle = getIntent().getExtras();
 		smoney = bundle.getString("jine");
@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 	public void pay(Context mContext) {
 		Hashtable<String,String> paramsHashtable = new Hashtable<String,String>();
 		//商户代码，由翼支付统一分配
-		paramsHashtable.put("MERCHANTID",PalData.GET_Bestpay_merchantid().toString());
+		paramsHashtable.put("MERCHANTID",PalData.GET_Bestpay_merchantid());
 		//子商户代码，由商户自定义；若订单接口得到的是子商户代码，则此字段赋值为子商户代码。若没有则，此字段为空
 		paramsHashtable.put("SUBMERCHANTID","");
 		//商户密码
@@ -180,11 +180,10 @@ public class MainActivity extends Activity {
 		//商戶自定義業務類型
         paramsHashtable.put("BUSITYPE", "01");
 		//订单参数字符串拼接后进行MD5运算
-		String mac = ""; 
-		mac = "MERCHANTID=" + (String)paramsHashtable.get("MERCHANTID") + 
-				"&ORDERSEQ=" + (String)paramsHashtable.get("ORDERSEQ") + 
-				"&ORDERREQTRNSEQ=" + (String)paramsHashtable.get("ORDERREQTRANSEQ") +
-				"&ORDERTIME=" + (String)paramsHashtable.get("ORDERTIME")+
+		String mac = "MERCHANTID=" + paramsHashtable.get("MERCHANTID") + 
+				"&ORDERSEQ=" + paramsHashtable.get("ORDERSEQ") + 
+				"&ORDERREQTRNSEQ=" + paramsHashtable.get("ORDERREQTRANSEQ") +
+				"&ORDERTIME=" + paramsHashtable.get("ORDERTIME")+
 				"&KEY=" + PalData.GET_Bestpay_key().trim();
 		try {
 			mac = CryptTool.md5Digest(mac);
@@ -193,22 +192,20 @@ public class MainActivity extends Activity {
 		}
 		paramsHashtable.put("MAC", mac);
 		
-		final Hashtable<String,String> paramsHashtable2 = paramsHashtable;
 		// 日志中不输出商户密码和密钥
-		Hashtable<String,String> logParams = new Hashtable<String,String>(paramsHashtable2);
+		Hashtable<String,String> logParams = new Hashtable<String,String>(paramsHashtable);
 		logParams.remove("MERCHANTPWD");
 		logParams.remove("KEY");
 		Log.i("aaa", "order params" + logParams.toString());
 		new Thread(new Runnable() {
 			public void run() { 
-				String orderResult = null;
-				orderResult = Util.order(paramsHashtable2);
+				String orderResult = Util.order(paramsHashtable);
 				if(orderResult != null){
 					String []  result = orderResult.split("&");
 					if("00".equals(result[0])){
 				        Message msg = new Message();
 				        msg.what = ORDER_SUCCESS;
-				        msg.obj = paramsHashtable2;
+				        msg.obj = paramsHashtable;
 				        mHandler.sendMessage(msg);
 					}else {
 					    mHandler.sendEmptyMessage(ORDER_FAIL);
@@ -252,12 +249,11 @@ public class MainActivity extends Activity {
 	}
 	
 	
-	public String GetXmlValue(String incmd) {
-		String xmllist = incmd;
+	public String GetXmlValue(String xmlStr) {
 		InputStream tInputStringStream = null;
 		String name = "orignal";
-		if (xmllist != null && !xmllist.trim().equals("")) {
-			tInputStringStream = new ByteArrayInputStream(xmllist.getBytes());
+		if (xmlStr != null && !xmlStr.trim().equals("")) {
+			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
 		}
 		if (tInputStringStream == null) {
 			return name;
@@ -307,14 +303,14 @@ public class MainActivity extends Activity {
 					if (response.getStatusLine().getStatusCode() == 200) {
 						// 读返回数据
 						sreturn = EntityUtils.toString(response.getEntity());
-						android.os.Message message = new android.os.Message();
+						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("sreturn", sreturn);
 						message.setData(bundle);
 						// Send message to UI thread.
 						GetDataHandler.sendMessage(message);
 					} else {
-						android.os.Message message = new android.os.Message();
+						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("sreturn", sreturn);
 						message.setData(bundle);
@@ -353,14 +349,14 @@ public class MainActivity extends Activity {
 					if (response.getStatusLine().getStatusCode() == 200) {
 						// 读返回数据
 						sreturn = EntityUtils.toString(response.getEntity());
-						android.os.Message message = new android.os.Message();
+						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("sreturn", sreturn);
 						message.setData(bundle);
 						// Send message to UI thread.
 						GetDataHandler_insert.sendMessage(message);
 					} else {
-						android.os.Message message = new android.os.Message();
+						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("sreturn", sreturn);
 						message.setData(bundle);
@@ -385,7 +381,7 @@ public class MainActivity extends Activity {
 		
 		Handler GetDataHandler_insert = new Handler() {
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				Bundle b = msg.getData();
 				sreturn = b.getString("sreturn");
 				sreturn = GetXmlValue(sreturn);
@@ -402,7 +398,7 @@ public class MainActivity extends Activity {
 		
 		Handler GetDataHandler = new Handler() {
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				Bundle b = msg.getData();
 				sreturn = b.getString("sreturn");
 				sreturn = GetXmlValue(sreturn);
