@@ -225,13 +225,13 @@ public class MainActivity extends Activity {
             resMsg = data.getStringExtra("result");
 
             // 创建支付结果对话框
-            AlertDialog isExit = new AlertDialog.Builder(this).create();
+            AlertDialog resultDialog = new AlertDialog.Builder(this).create();
             // 设置对话框标题
-            isExit.setTitle("支付结果");
+            resultDialog.setTitle("支付结果");
             // 设置对话框消息
-            isExit.setMessage(resMsg);
+            resultDialog.setMessage(resMsg);
             // 添加选择按钮并注册监听
-            isExit.setButton("确定", new DialogInterface.OnClickListener() {
+            resultDialog.setButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 	if(resMsg.equals("支付成功")){
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
                 }
             });
             // 显示对话框
-            isExit.show();
+            resultDialog.show();
         }
 		
 		
@@ -414,13 +414,13 @@ public class MainActivity extends Activity {
 			}
 		};	
 		
-		public String gettimest(long str) {
+		public String gettimest(long time) {
 
 			String re_time = "";
 
-			if (str != 0) {
+			if (time != 0) {
 				CharSequence sysTimeStr = DateFormat.format("yyyy-MM-dd kk:mm:ss",
-						str);
+						time);
 				re_time = sysTimeStr.toString();
 			} else {
 				re_time = "0";
